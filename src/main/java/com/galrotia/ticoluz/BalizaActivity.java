@@ -1,0 +1,71 @@
+package com.galrotia.ticoluz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * The task reposts itself with the same 1000 ms delay, so the background alternates colour once a
+ * second.
+ */
+@SuppressWarnings("deprecation")
+public class BalizaActivity extends Activity {
+
+    RelativeLayout LinearLayout01;
+    public int numero = 0;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_baliza);
+        LinearLayout01 = findViewById(R.id.layout_baliza);
+        LinearLayout01.setBackgroundColor(Color.YELLOW);
+
+        ejecutarEnTiempo();
+    }
+
+    private void ejecutarEnTiempo() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                LinearLayout01 = findViewById(R.id.layout_baliza);
+                cambiaFondo(LinearLayout01);
+                handler.postDelayed(this, 1000);
+            }
+        }, 1000);
+    }
+
+    public void cambiaFondo(RelativeLayout linearLayout){
+
+        // numero only ever holds 0 or 1 and names the next colour. onCreate starts on yellow, so
+        // the first tick shows red.
+        if (numero == 0){
+            linearLayout.setBackgroundColor(Color.RED);
+            linearLayout.invalidate();
+            numero = 1;
+        }else {
+            linearLayout.setBackgroundColor(Color.YELLOW);
+            linearLayout.invalidate();
+            numero = 0;
+        }
+    }
+
+    /**
+     * Back starts MainActivity and finishes this one instead of just closing.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        intent.setClass(BalizaActivity.this, MainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+    public void atras(View v){
+        onBackPressed();
+    }
+}
