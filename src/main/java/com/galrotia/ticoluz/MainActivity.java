@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity {
                     btnencender.setImageResource(R.drawable.btn_encender_off);
 
                     encendido = true;
+                    iniciaSonido();
                 } else {// si ya lo tengo encendido y voy a apagarlo
                     apagar();
                     btnencender.setImageResource(R.drawable.btn_encender_on);
