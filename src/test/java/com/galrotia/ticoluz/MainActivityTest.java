@@ -58,10 +58,16 @@ public class MainActivityTest {
         return shadowOf(activity.btnencender.getDrawable()).getCreatedFromResId();
     }
 
-    private static Menu menuOf(MainActivity activity) {
+    private static void select(MainActivity activity, int itemId) {
         Menu menu = new PopupMenu(activity, activity.btnencender).getMenu();
         activity.onCreateOptionsMenu(menu);
-        return menu;
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(itemId)));
+    }
+
+    private static Intent assertStarted(MainActivity activity, Class<?> started) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(started.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
@@ -80,8 +86,7 @@ public class MainActivityTest {
         MainActivity activity = start(false);
 
         assertEquals("pasa a Baliza, sin led", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BalizaActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(activity, BalizaActivity.class);
         assertEquals(R.drawable.btn_encender_off, shownImage(activity));
     }
 
@@ -138,9 +143,8 @@ public class MainActivityTest {
     public void aboutShowsNameAndVersion() {
         MainActivity activity = start(true);
 
-        assertTrue(activity.onOptionsItemSelected(menuOf(activity).findItem(R.id.item1)));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        select(activity, R.id.item1);
+        Intent next = assertStarted(activity, AboutActivity.class);
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
         TextView version = about.findViewById(R.id.version);
@@ -153,9 +157,8 @@ public class MainActivityTest {
     public void beaconMenuOpensBeacon() {
         MainActivity activity = start(true);
 
-        assertTrue(activity.onOptionsItemSelected(menuOf(activity).findItem(R.id.item2)));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BalizaActivity.class.getName(), next.getComponent().getClassName());
+        select(activity, R.id.item2);
+        assertStarted(activity, BalizaActivity.class);
     }
 
     @Test
@@ -164,7 +167,7 @@ public class MainActivityTest {
         activity.btnencender.performClick();
         Camera camera = MainActivity.cam;
 
-        assertTrue(activity.onOptionsItemSelected(menuOf(activity).findItem(R.id.item3)));
+        select(activity, R.id.item3);
         assertTrue(activity.isFinishing());
         assertFalse(shadowOf(camera).isPreviewing());
         assertTrue(shadowOf(camera).isReleased());
