@@ -17,6 +17,7 @@ public class BalizaActivity extends Activity {
 
     RelativeLayout LinearLayout01;
     public int numero = 0;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +29,6 @@ public class BalizaActivity extends Activity {
     }
 
     private void ejecutarEnTiempo() {
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +53,12 @@ public class BalizaActivity extends Activity {
             linearLayout.invalidate();
             numero = 0;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

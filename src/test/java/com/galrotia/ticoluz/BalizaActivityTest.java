@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -43,10 +44,16 @@ public class BalizaActivityTest {
     }
 
     @Test
-    public void systemBackAndBackButtonReturnToMain() {
-        BalizaActivity byBack = Robolectric.buildActivity(BalizaActivity.class).setup().get();
+    public void systemBackAndBackButtonReturnToMainAndStopTheBeacon() {
+        ActivityController<BalizaActivity> controller =
+                Robolectric.buildActivity(BalizaActivity.class).setup();
+        BalizaActivity byBack = controller.get();
         byBack.onBackPressed();
         assertBackToMain(byBack);
+        controller.pause().stop().destroy();
+        int shown = background(byBack);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, background(byBack));
 
         BalizaActivity byButton = Robolectric.buildActivity(BalizaActivity.class).setup().get();
         byButton.findViewById(R.id.botonAtras).performClick();
