@@ -62,12 +62,14 @@ public class BalizaActivity extends Activity {
     }
 
     /**
-     * Back starts MainActivity and finishes this one instead of just closing.
+     * Back brings the MainActivity below to the front, rather than a new one, and finishes this
+     * one instead of just closing.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.setClass(BalizaActivity.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
