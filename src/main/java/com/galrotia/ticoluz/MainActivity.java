@@ -56,10 +56,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void onClickLED(View v){
             try {
-                // encender and apagar catch their own exceptions, so encendido flips even when the
-                // camera call failed.
+                // encender and apagar catch their own exceptions. A failed encender leaves cam null,
+                // and then the torch, its icon and encendido stay off.
                 if (!encendido) {
                     encender();
+                    if (cam == null)
+                        return;
 
                     // The icon shows what the next tap does: the off image while the torch is lit.
                     btnencender.setImageResource(R.drawable.btn_encender_off);
@@ -132,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 
-                // If encender failed, cam is still null here. The resulting exception is caught
-                // and shown as a toast.
+                // If another instance already released cam, it is null here. The resulting
+                // exception is caught and shown as a toast.
                 cam.stopPreview();
                 cam.release();
                 cam = null;
