@@ -15,15 +15,15 @@ import android.widget.RelativeLayout;
 @SuppressWarnings("deprecation")
 public class BalizaActivity extends Activity {
 
-    RelativeLayout LinearLayout01;
+    RelativeLayout layoutBaliza;
     public int numero = 0;
     private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_baliza);
-        LinearLayout01 = findViewById(R.id.layout_baliza);
-        LinearLayout01.setBackgroundColor(Color.YELLOW);
+        layoutBaliza = findViewById(R.id.layout_baliza);
+        layoutBaliza.setBackgroundColor(Color.YELLOW);
 
         ejecutarEnTiempo();
     }
@@ -33,24 +33,24 @@ public class BalizaActivity extends Activity {
             @Override
             public void run() {
 
-                LinearLayout01 = findViewById(R.id.layout_baliza);
-                cambiaFondo(LinearLayout01);
+                layoutBaliza = findViewById(R.id.layout_baliza);
+                cambiaFondo(layoutBaliza);
                 handler.postDelayed(this, 1000);
             }
         }, 1000);
     }
 
-    public void cambiaFondo(RelativeLayout linearLayout){
+    public void cambiaFondo(RelativeLayout layoutBaliza){
 
         // numero only ever holds 0 or 1 and names the next colour. onCreate starts on yellow, so
         // the first tick shows red.
         if (numero == 0){
-            linearLayout.setBackgroundColor(Color.RED);
-            linearLayout.invalidate();
+            layoutBaliza.setBackgroundColor(Color.RED);
+            layoutBaliza.invalidate();
             numero = 1;
         }else {
-            linearLayout.setBackgroundColor(Color.YELLOW);
-            linearLayout.invalidate();
+            layoutBaliza.setBackgroundColor(Color.YELLOW);
+            layoutBaliza.invalidate();
             numero = 0;
         }
     }
